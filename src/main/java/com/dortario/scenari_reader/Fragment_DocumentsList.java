@@ -209,7 +209,8 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
     {
         Uri uri = Document.Documents.CONTENT_URI;
 
-        // For example, channel 5 with the downloaded filter gives "channel_id = 5 AND status = 1".
+        // For example, channel 5 with the downloaded filter gives "channel_id = 5 AND status IN (1, 2, 9)",
+        // the statuses that open the local archive.
         String where = "channel_id = "+ _currentChannelId;
         // DOC_FILTER_AVAILABLE has no case here, so it adds no condition and behaves like
         // DOC_FILTER_ALL.
@@ -218,7 +219,7 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
             case DOC_FILTER_ALL :
                 break;
             case DOC_FILTER_DOWNLOADED :
-                where += " AND status = 1";
+                where += " AND status IN (1, 2, 9)";
                 break;
             case DOC_FILTER_FAV :
                 where += " AND is_fav = 1";

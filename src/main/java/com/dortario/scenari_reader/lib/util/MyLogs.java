@@ -1,5 +1,7 @@
 package com.dortario.scenari_reader.lib.util;
 
+import android.util.Log;
+
 /**
  * cette classe permet de tracer les opérations de la librairie
  */
@@ -18,14 +20,22 @@ public final class MyLogs {
 
     // écrit une trace
     public static void write(String tag, String trace, int type) {
+        switch (type) {
+            case DEBUG: d(tag, trace); break;
+            case INFO: i(tag, trace); break;
+            case ERROR: e(tag, trace); break;
+            case TITLE: t(tag, trace); break;
+        }
     }
 
     // écrit une trace sans tag
     public static void write(String trace, int type) {
+        write(LOG_TAG, trace, type);
     }
 
     // ecrit un trace Debug
     public static void d(String tag, String trace) {
+        Log.d(tag, trace);
     }
 
     // ecrit un trace Debug par défaut
@@ -35,6 +45,7 @@ public final class MyLogs {
 
     // ecrit un trace Error
     public static void e(String tag, String trace) {
+        Log.e(tag, trace);
     }
 
     // ecrit un trace Error par défaut
@@ -50,10 +61,12 @@ public final class MyLogs {
 
     // ecrit un trace Information
     public static void i(String tag, String trace) {
+        Log.i(tag, trace);
     }
 
     // écrit un titre
     public static void t(String tag, String trace) {
+        e(tag, "************" + trace + "***************");
     }
     // écrit un titre par défaut
     public static void t(String trace) {
