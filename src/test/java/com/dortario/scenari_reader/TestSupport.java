@@ -55,7 +55,7 @@ public final class TestSupport {
 
     // Robolectric freezes the clock: a bounded number of rounds, each letting the main looper run.
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -521,6 +521,7 @@ public class Document implements Parcelable
 		out.writeString(_onlineUrl);
 		out.writeString(_documentType);
 		out.writeString(_normalizedSearchFields);
+		out.writeString(_tmpFolderPath);
 	}
 
 	public void readFromParcel(Parcel in) {
@@ -553,6 +554,7 @@ public class Document implements Parcelable
 		_onlineUrl = in.readString();
 		_documentType = in.readString();
 		_normalizedSearchFields = in.readString();
+		_tmpFolderPath = in.readString();
 	}
 	
 	/**
