@@ -486,8 +486,8 @@ public class Document implements Parcelable
 
 	/**
 	 * The write order here must match readFromParcel exactly, because the fields carry no names.
-	 * The last three fields are in a different order than the table columns, and that order has to
-	 * stay the same in both methods.
+	 * The online URL, type and search fields are in a different order than the table columns, and
+	 * that order has to stay the same in both methods.
 	 */
 	@Override
 	public void writeToParcel(Parcel out, int arg1) {
