@@ -91,6 +91,13 @@ public class ActivityMainTest {
         return query(Document.Documents.CONTENT_URI, "rss_pos = " + rssPos);
     }
 
+    // Taps a not-downloaded row and waits for its archive.
+    private File download(int position) throws Exception {
+        grid.performItemClick(row(position), position, 0);
+        waitFor(() -> rowText(position, R.id.tv_document_status).equals("Downloaded"));
+        return new File(text(document(position), "tmp_archive_path"));
+    }
+
     private List<String> popup(int position) {
         grid.getOnItemLongClickListener().onItemLongClick(grid, row(position), position, 0);
         List<String> titles = new ArrayList<>();
@@ -132,9 +139,7 @@ public class ActivityMainTest {
     @Test
     public void tapDownloadsTheDocumentThenOpensItsFile() throws Exception {
         startOnSample();
-        grid.performItemClick(row(0), 0, 0);
-        waitFor(() -> rowText(0, R.id.tv_document_status).equals("Downloaded"));
-        File archive = new File(text(document(0), "tmp_archive_path"));
+        File archive = download(0);
         assertArrayEquals(Files.readAllBytes(new File(channel.folder, "doc1.zip").toPath()), Files.readAllBytes(archive.toPath()));
         assertEquals(Document.STATUS_DOWNLOADED, document(0).getInt(document(0).getColumnIndex("status")));
 
@@ -154,8 +159,7 @@ public class ActivityMainTest {
         File archive = new File(text(document(0), "tmp_archive_path"));
         new RandomAccessFile(archive, "rw").setLength(1000);
 
-        grid.performItemClick(row(0), 0, 0);
-        waitFor(() -> rowText(0, R.id.tv_document_status).equals("Downloaded"));
+        assertEquals(archive, download(0));
         assertArrayEquals(Files.readAllBytes(new File(channel.folder, "doc1.zip").toPath()), Files.readAllBytes(archive.toPath()));
     }
 
@@ -180,9 +184,7 @@ public class ActivityMainTest {
     @Test
     public void downloadedDocumentIsFilteredAndRemovedFromShelves() throws Exception {
         startOnSample();
-        grid.performItemClick(row(1), 1, 0);
-        waitFor(() -> rowText(1, R.id.tv_document_status).equals("Downloaded"));
-        File archive = new File(text(document(1), "tmp_archive_path"));
+        File archive = download(1);
         activity.findViewById(R.id.radio_doc_downloaded).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 1);
 
