@@ -112,8 +112,10 @@ public class Activity_Main extends Activity implements Interface_DocumentActionL
         }
     }
 
-    // Starts the download, or resumes it from the partial archive file.
+    // Starts the download, or resumes it from the partial archive file. The row is reloaded first:
+    // the list's cursor can be older than a thumbnail just stored, which writing it back would erase.
     private void downloadDocument(Document document) {
+        document.initDataFromDocumentWithId(getContentResolver(), document._id);
         if (document._tmpArchivePath.equals("")) {
             File folder = new File(getExternalFilesDir(null), "archives");
             folder.mkdirs();
@@ -126,12 +128,17 @@ public class Activity_Main extends Activity implements Interface_DocumentActionL
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, document);
     }
 
-    // Each progress step and the download's end reach the row, and so the list.
+    // Each progress step and the download's end reach the row, and so the list. A progress step
+    // writes the progress alone, so that a late one never brings back the downloading status.
     @Override
     public void update(Observable observable, Object data) {
         Document document = (Document) data;
+        if (document._status == Document.STATUS_DOWNLOADING) {
+            document.updateDocumentProgress(getContentResolver());
+            return;
+        }
         document.updateDocumentStatus(getContentResolver());
-        if (document._status != Document.STATUS_DOWNLOADING) _downloads.remove(document._id);
+        _downloads.remove(document._id);
     }
 
     public void showDocumentPopupMenu(final Document document, View view) {

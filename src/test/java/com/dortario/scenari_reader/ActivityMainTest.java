@@ -149,6 +149,21 @@ public class ActivityMainTest {
         assertEquals(channel.base + "guide.html", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
+    // RequestManager hands the activity each step; each is written on a thread of its own.
+    @Test
+    public void progressStepAfterTheEndLeavesTheDocumentDownloaded() throws Exception {
+        startOnSample();
+        Document doc = new Document(document(0));
+        doc._status = Document.STATUS_DOWNLOADED;
+        activity.update(null, doc);
+        waitFor(() -> document(0).getInt(document(0).getColumnIndex("status")) == Document.STATUS_DOWNLOADED);
+        doc._status = Document.STATUS_DOWNLOADING;
+        doc._statusProgress = 50;
+        activity.update(null, doc);
+        waitFor(() -> document(0).getInt(document(0).getColumnIndex("status_progress")) == 50);
+        assertEquals(Document.STATUS_DOWNLOADED, document(0).getInt(document(0).getColumnIndex("status")));
+    }
+
     @Test
     public void pausedDownloadResumesFromItsPartialFile() throws Exception {
         startOnSample();
