@@ -123,9 +123,9 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
                 to,
                 0);
 
-        // The list is looked up through the activity, so its id must be reachable from the
-        // activity's views.
-        _documentList = (AdapterView<BaseAdapter>) getActivity().findViewById(R.id.gv_documents);
+        // The list is looked up in this fragment's own view, which is not always in the
+        // activity's views yet.
+        _documentList = (AdapterView<BaseAdapter>) view.findViewById(R.id.gv_documents);
         _documentList.setAdapter(_documentCursorAdapter);
         _documentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

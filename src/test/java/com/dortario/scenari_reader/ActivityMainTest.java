@@ -6,9 +6,11 @@ import static com.dortario.scenari_reader.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -164,8 +166,8 @@ public class ActivityMainTest {
         assertEquals(Document.STATUS_DOWNLOADED, document(0).getInt(document(0).getColumnIndex("status")));
     }
 
-    @Test
-    public void pausedDownloadResumesFromItsPartialFile() throws Exception {
+    // Starts the first row's download, pauses it and keeps 1000 bytes of its archive.
+    private File pausedPartialArchive() throws Exception {
         startOnSample();
         grid.performItemClick(row(0), 0, 0);
         assertEquals(Arrays.asList("Add to favourites", "Pause", "Cancel"), popup(0));
@@ -173,9 +175,32 @@ public class ActivityMainTest {
         waitFor(() -> rowText(0, R.id.tv_document_status).equals("Paused"));
         File archive = new File(text(document(0), "tmp_archive_path"));
         new RandomAccessFile(archive, "rw").setLength(1000);
+        return archive;
+    }
 
+    @Test
+    public void pausedDownloadResumesFromItsPartialFile() throws Exception {
+        File archive = pausedPartialArchive();
         assertEquals(archive, download(0));
         assertArrayEquals(Files.readAllBytes(new File(channel.folder, "doc1.zip").toPath()), Files.readAllBytes(archive.toPath()));
+    }
+
+    // The archive changed on the server since the pause: it answers the whole file with 200.
+    @Test
+    public void pausedDownloadOfAChangedArchiveStartsOver() throws Exception {
+        File archive = pausedPartialArchive();
+        new File(channel.folder, "doc1.zip").setLastModified(1767225600000L);
+        assertEquals(archive, download(0));
+        assertArrayEquals(Files.readAllBytes(new File(channel.folder, "doc1.zip").toPath()), Files.readAllBytes(archive.toPath()));
+    }
+
+    // Added with no container, the list's view is not yet in the activity's hierarchy when it is set up.
+    @Test
+    public void listAddedWithoutContainerSetsUpItsOwnGrid() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Fragment_DocumentsList list = Fragment_DocumentsList.newInstance(-1, "");
+        host.getFragmentManager().beginTransaction().add(list, "list").commitNow();
+        assertSame(list._documentCursorAdapter, ((GridView) list.getView().findViewById(R.id.gv_documents)).getAdapter());
     }
 
     @Test

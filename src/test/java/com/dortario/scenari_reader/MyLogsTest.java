@@ -34,8 +34,8 @@ public class MyLogsTest {
         MyLogs.e("error");
         MyLogs.t("title");
         assertEquals(Arrays.asList(Log.DEBUG + " debug", Log.INFO + " info", Log.ERROR + " error",
-                Log.ERROR + " ************title***************"), logs("READER"));
+                Log.INFO + " ************title***************"), logs("READER"));
         assertEquals(Arrays.asList(Log.INFO + " default", Log.DEBUG + " debug", Log.ERROR + " error",
-                Log.ERROR + " ************title***************"), logs("OPALE"));
+                Log.INFO + " ************title***************"), logs("OPALE"));
     }
 }

@@ -238,6 +238,7 @@ public class RequestManager extends Observable {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 10;
 				bm = BitmapFactory.decodeStream(bis, null, null);
+				bis.close();
 			}
 			// Status stays STATUS_OK on HTTP 200 even when decodeStream returned null.
 			result = new MySimpleEntry<Integer, Bitmap>(status,bm);
@@ -257,7 +258,7 @@ public class RequestManager extends Observable {
 			result=new MySimpleEntry<Integer, Bitmap>(STATUS_ERROR_OTHER,null);
 		}
 
-
+		client.getConnectionManager().shutdown();
 		return result;
 	}
 
@@ -290,10 +291,10 @@ public class RequestManager extends Observable {
 
 			String stream ="";
 			String line;
-			// readLine strips line terminators, so lines are joined with no separator.
+			// readLine strips line terminators, so each line is joined back with a line feed.
 			while((line = reader.readLine()) != null)
 			{
-				stream+=line;
+				stream+=line+"\n";
 			}
 			content.close();
 			return stream;
@@ -435,6 +436,7 @@ public class RequestManager extends Observable {
 						// A bitmap that failed to decode is null here; the resulting exception
 						// also returns 0.
 						result.getValue().compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.close();
 						if(_isLargeImage)_document._largeThumbLocalUri=_context.getExternalFilesDir(null).getAbsolutePath()+"/thumb/doc_"+_document._id+sizeSuffix;
 						else _document._smallThumbLocalUri=_context.getExternalFilesDir(null).getAbsolutePath()+"/thumb/doc_"+_document._id+sizeSuffix;
 					}
@@ -442,6 +444,7 @@ public class RequestManager extends Observable {
 					{
 						FileOutputStream out = new FileOutputStream(_context.getExternalFilesDir(null).getAbsolutePath()+"/thumb/ch_"+_channel._id+".png");
 						result.getValue().compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.close();
 						_channel._thumbLocalUri=_context.getExternalFilesDir(null).getAbsolutePath()+"/thumb/ch_"+_channel._id+".png";
 					}
 				} catch (Exception e) {
@@ -636,6 +639,9 @@ public class RequestManager extends Observable {
 			// opens the connection, and setting a property after that throws
 			// IllegalStateException.
 			_document._headerLastModified=conection.getHeaderField("Last-Modified");
+			// Any answer but 206 (the range ignored, or If-Range no longer matching) is the whole
+			// file, written again from the start.
+			if(conection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)temp=0;
 			// Total size is the bytes already on disk plus what this response announces. For
 			// example, 400000 on disk plus 600000 announced gives 1000000, and after 100000 more
 			// bytes progress is 100*500000/1000000 = 50. getContentLength() is -1 when the length
@@ -661,29 +667,34 @@ public class RequestManager extends Observable {
 
 			byte data[] = new byte[1024];
 
-			// The read happens before the status check, so a chunk read after pause or stop is
-			// dropped unwritten. The partial file's length stays the correct resume offset.
-			while ((count = input.read(data, 0, 1024)) >= 0 && _status == STATUS_RUNNING) {
+			try
+			{
+				// The read happens before the status check, so a chunk read after pause or stop is
+				// dropped unwritten. The partial file's length stays the correct resume offset.
+				while ((count = input.read(data, 0, 1024)) >= 0 && _status == STATUS_RUNNING) {
 
-				output.write(data, 0, count);
-				temp+=count;
+					output.write(data, 0, count);
+					temp+=count;
 
-				try
-				{
-					// DecimalFormat "#" prints the long percentage with no fraction digits, so it
-					// parses back as an int.
-					document._statusProgress=Integer.parseInt(_decimalFormartter.format(100*temp/total));
-				}catch(NumberFormatException e){}
-				publishProgress(document);
+					try
+					{
+						// DecimalFormat "#" prints the long percentage with no fraction digits, so it
+						// parses back as an int.
+						document._statusProgress=Integer.parseInt(_decimalFormartter.format(100*temp/total));
+					}catch(NumberFormatException e){}
+					publishProgress(document);
 
+				}
+
+				output.flush();
 			}
-
-			output.flush();
-
-
-			output.close();
-			fos.close();
-			input.close();
+			finally
+			{
+				// Also on a socket or IO error, which ends the download as interrupted.
+				output.close();
+				fos.close();
+				input.close();
+			}
 
 			return 1;
 		}

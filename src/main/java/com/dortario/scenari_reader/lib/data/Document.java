@@ -13,6 +13,8 @@ import com.dortario.scenari_reader.lib.R;
 import com.dortario.scenari_reader.lib.util.MyLogs;
 
 import java.io.File;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Plain data holder for one row of the documents table; it also writes itself to that table
@@ -78,6 +80,9 @@ public class Document implements Parcelable
 	public String _onlineUrl = "";
 	public String _documentType = Document.DOCUMENT_TYPE_OTHER;
 	public String _tmpFolderPath = "";
+
+	// One thread writes every row update, in the order of the calls.
+	private static final Executor WRITER = Executors.newSingleThreadExecutor();
 	
 	// Static inner class for documents table column name constants.
 	public static final class Documents implements BaseColumns
@@ -347,14 +352,14 @@ public class Document implements Parcelable
 	
 	
 	/**
-	 * The write happens on a new thread, so this returns before the row changes. The values are
-	 * read when the thread runs, so field changes made right after the call can be included too.
+	 * The write happens on the writer thread, so this returns before the row changes. The values are
+	 * read when the write runs, so field changes made right after the call can be included too.
 	 */
 	public void updateDocument(final ContentResolver contentResolver)
 	{
 		// Write to the DB on a background thread
 		
-		new Thread(new Runnable() {
+		WRITER.execute(new Runnable() {
 			public void run()
 			{
 				contentResolver.update(Documents.CONTENT_URI,
@@ -363,12 +368,12 @@ public class Document implements Parcelable
 	                    null
 		    	);
 			}
-		}).start();
+		});
 	}
 	
 	public void updateThumb (final ContentResolver contentResolver)
 	{	
-		new Thread(new Runnable() {
+		WRITER.execute(new Runnable() {
 			public void run()
 			{
 				contentResolver.update(Documents.CONTENT_URI,
@@ -377,13 +382,13 @@ public class Document implements Parcelable
 	                    null
 		    	);
 			}
-		}).start();
+		});
 	}
 	
 	public void updateDocumentStatus (final ContentResolver contentResolver)
 	{
 		MyLogs.write("Update Document Status for document : " + this._title, 2);
-		new Thread(new Runnable() {
+		WRITER.execute(new Runnable() {
 			public void run()
 			{
 				contentResolver.update(Documents.CONTENT_URI,
@@ -392,13 +397,13 @@ public class Document implements Parcelable
 	                    null
 		    	);
 			}
-		}).start();
+		});
 	}
 	
 	public void updateDocumentProgress (final ContentResolver contentResolver)
 	{
 		
-		new Thread(new Runnable() {
+		WRITER.execute(new Runnable() {
 			public void run()
 			{
 				contentResolver.update(Documents.CONTENT_URI,
@@ -407,7 +412,7 @@ public class Document implements Parcelable
 	                    null
 		    	);
 			}
-		}).start();
+		});
 	}
 	
 	public void refreshCache (ContentResolver contentResolver)

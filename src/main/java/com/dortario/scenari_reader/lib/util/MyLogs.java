@@ -66,12 +66,12 @@ public final class MyLogs {
 
     // écrit un titre
     public static void t(String tag, String trace) {
-        e(tag, "************" + trace + "***************");
+        i(tag, "************" + trace + "***************");
     }
     // écrit un titre par défaut
     public static void t(String trace) {
         // Wraps the text in a star banner, e.g. t("X") sends "************X***************" under
         // the default tag.
-        e(LOG_TAG, "************" + trace + "***************");
+        t(LOG_TAG, trace);
     }
 }

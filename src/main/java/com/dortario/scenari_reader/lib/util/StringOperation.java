@@ -55,7 +55,7 @@ public abstract class StringOperation {
         Result.add(car7);  // Ö
         String car8 = new String("*");
         Result.add(car8);        //  ×        // faux
-        String car9 = new String("0");
+        String car9 = new String("O");
         Result.add(car9);    // Ø
         String car10 = new String("U");
         Result.add(car10);    // Ù
@@ -64,8 +64,8 @@ public abstract class StringOperation {
         Result.add(car10);  // Ü
         String car11 = new String("Y");
         Result.add(car11);  // Ý
-        String car12 = new String("é");
-        Result.add(car12); //  Þ         // faux
+        String car12 = new String("TH");
+        Result.add(car12); //  Þ
         String car13 = new String("B");
         Result.add(car13); //    ß
         String car14 = new String("a");
@@ -101,7 +101,7 @@ public abstract class StringOperation {
         Result.add(car21); // ö
         String car22 = new String("/");
         Result.add(car22);  //  ÷    // faux
-        String car23 = new String("0");
+        String car23 = new String("o");
         Result.add(car23);   // ø
         String car24 = new String("u");
         Result.add(car24);   // ù
@@ -110,8 +110,8 @@ public abstract class StringOperation {
         Result.add(car24); // ü
         String car25 = new String("y");
         Result.add(car25); // ý
-        String car26 = new String("é");
-        Result.add(car26); // þ   // faux
+        String car26 = new String("th");
+        Result.add(car26); // þ
         String car27 = new String("y");
         Result.add(car27); // ÿ
         Result.add(car27);
