@@ -22,99 +22,71 @@ public abstract class StringOperation {
         // Entries must be added in code order from MIN upward because the lookup is by position,
         // not by character.
         Vector<String> Result = new Vector<String>();
-        String car = new String("A");
-        Result.add(car);      // À
-        Result.add(car);    // Á
-        Result.add(car);    // Â
-        Result.add(car);    // Ã
-        Result.add(car);    // Ä
-        Result.add(car);    // Å
-        String car1 = new String("AE");
-        Result.add(car1);   // Æ
-        String car2 = new String("C");
-        Result.add(car2);    // Ç
-        String car3 = new String("E");
-        Result.add(car3);    // È
-        Result.add(car3);    // É
-        Result.add(car3);    // Ê
-        Result.add(car3);  // Ë
-        String car4 = new String("I");
-        Result.add(car4);    // Ì
-        Result.add(car4);  // Í
-        Result.add(car4);  // Î
-        Result.add(car4);  // Ï
-        String car5 = new String("D");
-        Result.add(car5); 	//    Ð          // faux
-        String car6 = new String("N");
-        Result.add(car6);   // Ñ
-        String car7 = new String("O");
-        Result.add(car7);    // Ò
-        Result.add(car7);  // Ó
-        Result.add(car7);  // Ô
-        Result.add(car7);  // Õ
-        Result.add(car7);  // Ö
-        String car8 = new String("*");
-        Result.add(car8);        //  ×        // faux
-        String car9 = new String("O");
-        Result.add(car9);    // Ø
-        String car10 = new String("U");
-        Result.add(car10);    // Ù
-        Result.add(car10);  // Ú
-        Result.add(car10);  // Û
-        Result.add(car10);  // Ü
-        String car11 = new String("Y");
-        Result.add(car11);  // Ý
-        String car12 = new String("TH");
-        Result.add(car12); //  Þ
-        String car13 = new String("B");
-        Result.add(car13); //    ß
-        String car14 = new String("a");
-        Result.add(car14);    // à
-        Result.add(car14);  // á
-        Result.add(car14);  // â
-        Result.add(car14);  // ã
-        Result.add(car14);  // ä
-        Result.add(car14);  // å
-        String car15 = new String("ae");
-        Result.add(car15);  // æ
-        String car16 = new String("c");
-        Result.add(car16);   // ç
-        String car17 = new String("e");
-        Result.add(car17);   // è
-        Result.add(car17); // é
-        Result.add(car17);  // ê
-        Result.add(car17);  // ë
-        String car18 = new String("i");
-        Result.add(car18);   // ì
-        Result.add(car18); // í
-        Result.add(car18); // î
-        Result.add(car18); // ï
-        String car19 = new String("d");
-        Result.add(car19);   // ð          // faux
-        String car20 = new String("n");
-        Result.add(car20);  // ñ
-        String car21 = new String("o");
-        Result.add(car21);   // ò
-        Result.add(car21); // ó
-        Result.add(car21); // ô
-        Result.add(car21); // õ
-        Result.add(car21); // ö
-        String car22 = new String("/");
-        Result.add(car22);  //  ÷    // faux
-        String car23 = new String("o");
-        Result.add(car23);   // ø
-        String car24 = new String("u");
-        Result.add(car24);   // ù
-        Result.add(car24); // ú
-        Result.add(car24); // û
-        Result.add(car24); // ü
-        String car25 = new String("y");
-        Result.add(car25); // ý
-        String car26 = new String("th");
-        Result.add(car26); // þ
-        String car27 = new String("y");
-        Result.add(car27); // ÿ
-        Result.add(car27);
+        Result.add("A");      // À
+        Result.add("A");    // Á
+        Result.add("A");    // Â
+        Result.add("A");    // Ã
+        Result.add("A");    // Ä
+        Result.add("A");    // Å
+        Result.add("AE");   // Æ
+        Result.add("C");    // Ç
+        Result.add("E");    // È
+        Result.add("E");    // É
+        Result.add("E");    // Ê
+        Result.add("E");  // Ë
+        Result.add("I");    // Ì
+        Result.add("I");  // Í
+        Result.add("I");  // Î
+        Result.add("I");  // Ï
+        Result.add("D"); 	//    Ð          // faux
+        Result.add("N");   // Ñ
+        Result.add("O");    // Ò
+        Result.add("O");  // Ó
+        Result.add("O");  // Ô
+        Result.add("O");  // Õ
+        Result.add("O");  // Ö
+        Result.add("*");        //  ×        // faux
+        Result.add("O");    // Ø
+        Result.add("U");    // Ù
+        Result.add("U");  // Ú
+        Result.add("U");  // Û
+        Result.add("U");  // Ü
+        Result.add("Y");  // Ý
+        Result.add("TH"); //  Þ
+        Result.add("B"); //    ß
+        Result.add("a");    // à
+        Result.add("a");  // á
+        Result.add("a");  // â
+        Result.add("a");  // ã
+        Result.add("a");  // ä
+        Result.add("a");  // å
+        Result.add("ae");  // æ
+        Result.add("c");   // ç
+        Result.add("e");   // è
+        Result.add("e"); // é
+        Result.add("e");  // ê
+        Result.add("e");  // ë
+        Result.add("i");   // ì
+        Result.add("i"); // í
+        Result.add("i"); // î
+        Result.add("i"); // ï
+        Result.add("d");   // ð          // faux
+        Result.add("n");  // ñ
+        Result.add("o");   // ò
+        Result.add("o"); // ó
+        Result.add("o"); // ô
+        Result.add("o"); // õ
+        Result.add("o"); // ö
+        Result.add("/");  //  ÷    // faux
+        Result.add("o");   // ø
+        Result.add("u");   // ù
+        Result.add("u"); // ú
+        Result.add("u"); // û
+        Result.add("u"); // ü
+        Result.add("y"); // ý
+        Result.add("th"); // þ
+        Result.add("y"); // ÿ
+        Result.add("y");
         return Result;
     }
 
