@@ -296,7 +296,7 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
             progressBar.setProgress(cursor.getInt(cursor.getColumnIndex("status_progress")));
 
             // Status 0 keeps this initial colour; every other branch sets its own.
-            int status_color  = -41121;
+            int status_color  = 0xFFFF5F5F;
             String status_txt = "";
             TextView tv = (TextView) view.findViewById(R.id.tv_document_status);
             // The default branch matches only values not listed, so any status other than 0, 3, 4,
@@ -313,32 +313,32 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
                     break;
 
                 default :
-                    status_txt = getString(R.string.doc_status_downloaded); status_color = -6697984;
+                    status_txt = getString(R.string.doc_status_downloaded); status_color = 0xFF99CC00;
                     progressBar.setVisibility(View.GONE);
                     break;
 
                 case 4 :
-                    status_txt = getString(R.string.doc_status_downloading); status_color = -17613;
+                    status_txt = getString(R.string.doc_status_downloading); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.VISIBLE);
                     break;
 
                 case 3 :
-                    status_txt = getString(R.string.doc_status_waiting); status_color = -17613;
+                    status_txt = getString(R.string.doc_status_waiting); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.GONE);
                     break;
 
                 case 7 :
-                    status_txt = getString(R.string.doc_status_downloading); status_color = -17613;
+                    status_txt = getString(R.string.doc_status_downloading); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.GONE);
                     break;
 
                 case 8 :
-                    status_txt = getString(R.string.doc_status_extracting); status_color = -17613;
+                    status_txt = getString(R.string.doc_status_extracting); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.VISIBLE);
                     break;
 
                 case 6 :
-                    status_txt = getString(R.string.doc_status_paused); status_color = -17613;
+                    status_txt = getString(R.string.doc_status_paused); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.GONE);
                     break;
             }
@@ -356,7 +356,7 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
 
             // Update Favorite Icone
             ImageView ic = (ImageView) view.findViewById(R.id.iv_document_fav);
-            if (Integer.valueOf(cursor.getInt(cursor.getColumnIndex("is_fav"))) == 1)
+            if (cursor.getInt(cursor.getColumnIndex("is_fav")) == 1)
                 ic.setVisibility(View.VISIBLE);
             else
                 ic.setVisibility(View.GONE);
