@@ -307,7 +307,7 @@ public class Document implements Parcelable
 	
 	public void initDataFromDocumentWithId (ContentResolver contentResolver, int docId)
 	{
-		Cursor cursor = contentResolver.query(Documents.CONTENT_URI, null, Documents.DOCUMENT_ID + "=\'" + docId + "'", null, null);
+		Cursor cursor = contentResolver.query(Documents.CONTENT_URI, null, Documents.DOCUMENT_ID + "='" + docId + "'", null, null);
 		if (cursor != null && cursor.moveToNext())
 		{
 			initDataWithCursor(cursor);
