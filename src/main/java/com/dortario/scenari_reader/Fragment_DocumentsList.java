@@ -102,7 +102,7 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        MyLogs.write("Fragment View Created", 3);
+        MyLogs.write("Fragment View Created", MyLogs.TITLE);
         return inflater.inflate(R.layout.fragment_documents_list, container, false);
     }
 

@@ -81,7 +81,7 @@ public class RequestManager extends Observable {
 
 	public void addRssRequest(Channel channel)
 	{
-		MyLogs.write("Add RSS Request in queue",3);
+		MyLogs.write("Add RSS Request in queue",MyLogs.TITLE);
 
 		_rssRequestQueue.add(new RssRequestAsyncTask(channel));
 		launchNextRequests(RSS_REQUEST);
@@ -90,7 +90,7 @@ public class RequestManager extends Observable {
 
 	public void addThumbnailRequest(int docId, boolean isLarge)
 	{
-		MyLogs.write("Add Thumbnail Request in queue",3);
+		MyLogs.write("Add Thumbnail Request in queue",MyLogs.TITLE);
 
 		Document doc = new Document(_context);
 		doc.initDataFromDocumentWithId(_context.getContentResolver(),docId);
@@ -101,7 +101,7 @@ public class RequestManager extends Observable {
 
 	public void addThumbnailRequestForChannel(int channelId)
 	{
-		MyLogs.write("Add Thumbnail Request in queue",3);
+		MyLogs.write("Add Thumbnail Request in queue",MyLogs.TITLE);
 
 		Channel channel = new Channel(_context);
 		channel.initDataForId(_context.getContentResolver(), channelId);
@@ -123,7 +123,7 @@ public class RequestManager extends Observable {
 				// On peut lancer une requête si le nbr de requêtes simultanés n'est pas atteint //
 				while(_nbRunningRssRequest <= 2 && _rssRequestQueue.size() > 0)
 				{
-					MyLogs.write("Launch RSS Request",3);
+					MyLogs.write("Launch RSS Request",MyLogs.TITLE);
 
 					// The task is removed right after execute, because an AsyncTask can run only
 					// once. With the check "<= 2", up to three RSS tasks run at once.
@@ -160,7 +160,7 @@ public class RequestManager extends Observable {
 	{
 		StringBuilder uri = new StringBuilder(request);
 
-		MyLogs.write("Requete : "+uri,0);
+		MyLogs.write("Requete : "+uri,MyLogs.DEBUG);
 		Map.Entry<Integer, String> result;
 
 		try
@@ -200,7 +200,7 @@ public class RequestManager extends Observable {
 
 	public Map.Entry<Integer, Bitmap> ThumbnailRequest(String url)
 	{
-		MyLogs.write("Requete : "+url,0);
+		MyLogs.write("Requete : "+url,MyLogs.DEBUG);
 		Map.Entry<Integer, Bitmap> result = null;
 		Bitmap bm = null;
 
@@ -304,7 +304,7 @@ public class RequestManager extends Observable {
 		{
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 			response.getEntity().writeTo(ostream);
-			MyLogs.write(ostream.toString(),2);	
+			MyLogs.write(ostream.toString(),MyLogs.ERROR);	
 		}
 
 		return "Fail";
@@ -339,7 +339,7 @@ public class RequestManager extends Observable {
 					return false;
 				}
 				
-				MyLogs.write("Requete Rss OK : "+_channel._rssUrl,0);
+				MyLogs.write("Requete Rss OK : "+_channel._rssUrl,MyLogs.DEBUG);
 				return true;
 			}
 			else
@@ -357,7 +357,7 @@ public class RequestManager extends Observable {
 					break;
 				}
 				
-				MyLogs.write("Requete Rss Error : "+_channel._rssUrl,0);
+				MyLogs.write("Requete Rss Error : "+_channel._rssUrl,MyLogs.DEBUG);
 				return false;
 			}
 		}
@@ -451,12 +451,12 @@ public class RequestManager extends Observable {
 					e.printStackTrace();
 					return 0;
 				}
-				MyLogs.write("Requete Thumbnail OK",0);
+				MyLogs.write("Requete Thumbnail OK",MyLogs.DEBUG);
 				return 1;
 			}
 			else
 			{
-				MyLogs.write("Requete Thumbnail Error : ",0);
+				MyLogs.write("Requete Thumbnail Error : ",MyLogs.DEBUG);
 				return 0;
 			}
 
@@ -501,14 +501,14 @@ public class RequestManager extends Observable {
 				// onPostExecute, and _status there decides the document's state.
 				cancel(false);
 
-				MyLogs.write("SOCKET", 3);
+				MyLogs.write("SOCKET", MyLogs.TITLE);
 				e.printStackTrace();
 			}catch (MalformedURLException e) {
 				_status=STATUS_ERROR;
 				cancel(false);
 				e.printStackTrace();
 			}catch (IOException e) {
-				MyLogs.write("IO DETECTED", 3);
+				MyLogs.write("IO DETECTED", MyLogs.TITLE);
 				_status=STATUS_INTERRUPTED;
 				cancel(false);
 
@@ -568,7 +568,7 @@ public class RequestManager extends Observable {
 				// available), error gives 5, and interrupted gives 7. Paused and interrupted keep
 				// _statusProgress for a later resume.
 				_document._status=6;
-				MyLogs.write("DOWNLOAD PAUSED : ", 3);
+				MyLogs.write("DOWNLOAD PAUSED : ", MyLogs.TITLE);
 				break;
 
 			case STATUS_STOPPED:
@@ -577,13 +577,13 @@ public class RequestManager extends Observable {
 
 				_document._statusProgress=0;
 
-				MyLogs.write("DOWNLOAD CANCELLED : ", 3);
+				MyLogs.write("DOWNLOAD CANCELLED : ", MyLogs.TITLE);
 				break;
 
 			case STATUS_ERROR:
 				_document._status=5;
 				_document._statusProgress=0;
-				MyLogs.write("DOWNLOAD ERROR : ", 3);
+				MyLogs.write("DOWNLOAD ERROR : ", MyLogs.TITLE);
 				break;
 				
 			case STATUS_INTERRUPTED:
@@ -625,14 +625,14 @@ public class RequestManager extends Observable {
 			File file = new File(document._tmpArchivePath);
 			if(file.exists())
 			{
-				MyLogs.write("Reprise",2);
+				MyLogs.write("Reprise",MyLogs.ERROR);
 				temp=file.length();
 				// Resumes from the current file length. For example, a 400000-byte file asks for
 				// "bytes=400000-". If-Range carries the Last-Modified value saved by the previous
 				// attempt.
 				conection.setRequestProperty("Range", "bytes="+file.length()+"-");
 				conection.setRequestProperty("If-Range", _document._headerLastModified);
-				MyLogs.write("Last modified from doc : "+_document._headerLastModified,2);
+				MyLogs.write("Last modified from doc : "+_document._headerLastModified,MyLogs.ERROR);
 			}
 
 			// Request properties must be set before this line, because reading a response header

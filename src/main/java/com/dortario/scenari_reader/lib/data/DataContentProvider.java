@@ -233,7 +233,7 @@ public class DataContentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		MyLogs.write("Content Provider Created", 3);
+		MyLogs.write("Content Provider Created", MyLogs.TITLE);
 		dbHelper = new DatabaseHelper(getContext());
 		return true;
 	}

@@ -198,7 +198,7 @@ public class Document implements Parcelable
 				// The document is already downloaded so we can set the update available flag to TRUE
 				if (dbDocument._status != Document.STATUS_NOT_DOWNLOADED)
 				{
-					MyLogs.write("Mis \u00e9 jour disponible", 1);
+					MyLogs.write("Mis \u00e9 jour disponible", MyLogs.INFO);
 					dbDocument._updateAvailable = true;
 				}
 				dbDocument.updateDocument(contentResolver);
@@ -387,7 +387,7 @@ public class Document implements Parcelable
 	
 	public void updateDocumentStatus (final ContentResolver contentResolver)
 	{
-		MyLogs.write("Update Document Status for document : " + this._title, 2);
+		MyLogs.write("Update Document Status for document : " + this._title, MyLogs.ERROR);
 		WRITER.execute(new Runnable() {
 			public void run()
 			{
