@@ -303,7 +303,7 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
             // 6, 7 or 8 shows as downloaded. Only statuses 4 and 8 show the progress bar.
             switch(cursor.getInt(cursor.getColumnIndex("status")))
             {
-                case 0 :
+                case Document.STATUS_NOT_DOWNLOADED :
                     String url = cursor.getString(cursor.getColumnIndex("online_url"));
                     // The online_url column must be non-null. A URL ending in html gets the online
                     // variant of the not-downloaded text.
@@ -317,27 +317,27 @@ public class Fragment_DocumentsList extends Fragment implements LoaderManager.Lo
                     progressBar.setVisibility(View.GONE);
                     break;
 
-                case 4 :
+                case Document.STATUS_DOWNLOADING :
                     status_txt = getString(R.string.doc_status_downloading); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.VISIBLE);
                     break;
 
-                case 3 :
+                case Document.STATUS_WAITING_FOR_DOWNLOAD :
                     status_txt = getString(R.string.doc_status_waiting); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.GONE);
                     break;
 
-                case 7 :
+                case Document.STATUS_DOWNLOAD_INTERRUPTED :
                     status_txt = getString(R.string.doc_status_downloading); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.GONE);
                     break;
 
-                case 8 :
+                case Document.STATUS_EXTRACTING :
                     status_txt = getString(R.string.doc_status_extracting); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.VISIBLE);
                     break;
 
-                case 6 :
+                case Document.STATUS_DOWNLOAD_PAUSED :
                     status_txt = getString(R.string.doc_status_paused); status_color = 0xFFFFBB33;
                     progressBar.setVisibility(View.GONE);
                     break;

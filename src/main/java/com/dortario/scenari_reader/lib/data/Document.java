@@ -59,10 +59,8 @@ public class Document implements Parcelable
 	public String _guid = "";
 	public String _downloadUrl = "";
 	public String _localUri = "";
-	/**
-	 * 0 is STATUS_NOT_DOWNLOADED, so a new Document starts as not downloaded.
-	 */
-	public int _status = 0;
+	// A new Document starts as not downloaded.
+	public int _status = STATUS_NOT_DOWNLOADED;
 	public int _statusProgress = 0;
 	public boolean _isFavorite = false;
 	public long _lastBuildDate = 0;
