@@ -226,7 +226,7 @@ public class RequestManager extends Observable {
 			response = client.execute(request);
 
 			// On a non-200 answer, the body is read to the end and dropped.
-			if(response.getStatusLine().getStatusCode() != 200)
+			if(response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 			{
 				ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 				response.getEntity().writeTo(ostream);
@@ -280,7 +280,7 @@ public class RequestManager extends Observable {
 
 		response = client.execute(request);
 
-		if(response.getStatusLine().getStatusCode() == 200)
+		if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
 		{
 			InputStream content = response.getEntity().getContent();
 			BufferedReader reader;
@@ -349,7 +349,7 @@ public class RequestManager extends Observable {
 				// failure gives 1.
 				switch(result.getKey())
 				{
-				case 1:
+				case STATUS_HTTP_ADRESSE_ERROR:
 					_error=2;
 					break;
 				default:
@@ -567,13 +567,13 @@ public class RequestManager extends Observable {
 				// Status mapping here: paused gives 6, stopped gives 0 (or 1 when an update is
 				// available), error gives 5, and interrupted gives 7. Paused and interrupted keep
 				// _statusProgress for a later resume.
-				_document._status=6;
+				_document._status=Document.STATUS_DOWNLOAD_PAUSED;
 				MyLogs.write("DOWNLOAD PAUSED : ", MyLogs.TITLE);
 				break;
 
 			case STATUS_STOPPED:
-				if(!_document._updateAvailable)_document._status=0;
-				else _document._status=1;
+				if(!_document._updateAvailable)_document._status=Document.STATUS_NOT_DOWNLOADED;
+				else _document._status=Document.STATUS_AVAILABLE;
 
 				_document._statusProgress=0;
 
@@ -581,13 +581,13 @@ public class RequestManager extends Observable {
 				break;
 
 			case STATUS_ERROR:
-				_document._status=5;
+				_document._status=Document.STATUS_DOWNLOAD_ERROR;
 				_document._statusProgress=0;
 				MyLogs.write("DOWNLOAD ERROR : ", MyLogs.TITLE);
 				break;
 				
 			case STATUS_INTERRUPTED:
-				_document._status=7;
+				_document._status=Document.STATUS_DOWNLOAD_INTERRUPTED;
 				break;
 			}
 
@@ -598,7 +598,7 @@ public class RequestManager extends Observable {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Reached only when the task was never cancelled. A finished download sets status 2.
-			_document._status=2;
+			_document._status=Document.STATUS_DOWNLOADED;
 			RequestManager.this.setChanged();
 			RequestManager.this.notifyObservers(_document);
 
